@@ -23,8 +23,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
     public DBHelper(Context context) {
         super(context, DB_NAME, null,DB_VERSION);
-        filePath = "//data//data//" +
-                context.getPackageName() + "//databases";
+        filePath = context.getDatabasePath(DB_NAME).getParent();
         System.out.println(filePath);
         // The asset copy must finish before getWritableDatabase opens the file. Otherwise the
         // helper would create an empty database, and onCreate adds no tables.
