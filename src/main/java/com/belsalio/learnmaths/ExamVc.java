@@ -329,6 +329,7 @@ public class ExamVc extends AppCompatActivity implements GestureDetector.OnGestu
             rb_b.setChecked(false);
             rb_c.setChecked(false);
             rb_d.setChecked(false);
+            rg.clearCheck();
             btnCommit.setVisibility(View.VISIBLE);
         } else {
             rb_a.setVisibility(View.INVISIBLE);
@@ -342,8 +343,8 @@ public class ExamVc extends AppCompatActivity implements GestureDetector.OnGestu
     private void selectRadioButton() {
         int radioButtonId = radioGroup.getCheckedRadioButtonId();
         RadioButton radioButton = findViewById(radioButtonId);
-        // Takes only the letter of "A: text" as the selection.
-        selectA2D = radioButton.getText().toString().substring(0, 1); //取ABCD字
+        // Takes only the letter of "A: text" as the selection; with none checked it is cleared.
+        selectA2D = radioButton == null ? "" : radioButton.getText().toString().substring(0, 1); //取ABCD字
     }
 
     private void commonDialog(String title) {
@@ -448,7 +449,7 @@ public class ExamVc extends AppCompatActivity implements GestureDetector.OnGestu
 
                 @Override
                 public void onRewardedAdFailedToShow(int errorCode) {
-
+                    initForm(ExamId);
                 }
             };
             rewardedAd.show(this, adCallback);
@@ -572,7 +573,7 @@ public class ExamVc extends AppCompatActivity implements GestureDetector.OnGestu
     }
 
     private void playMp3(String mp3) {
-        // A new player is created on every call and is not reused across sounds.
+        // A new player is created on every call and released when its sound ends.
         MediaPlayer mediaPlayer = new MediaPlayer();
         AssetManager assetManager = getResources().getAssets();
         try {
@@ -580,9 +581,17 @@ public class ExamVc extends AppCompatActivity implements GestureDetector.OnGestu
             // the sound is skipped without affecting the action.
             AssetFileDescriptor afd = assetManager.openFd(mp3);
             mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            afd.close();
+            mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mp) {
+                    mp.release();
+                }
+            });
             mediaPlayer.prepare();
             mediaPlayer.start();
         } catch (IOException e) {
+            mediaPlayer.release();
             e.printStackTrace();
         }
     }

@@ -413,12 +413,12 @@ public class ExamVc2 extends AppCompatActivity implements GestureDetector.OnGest
                 rbC.setVisibility(View.VISIBLE);
                 rbD.setVisibility(View.VISIBLE);
 
-                // Clears the previous question's checked state on the buttons; selectA2D itself is
-                // not reset here.
+                // Clears the previous question's checked state; clearCheck also resets selectA2D.
                 rbA.setChecked(false);
                 rbB.setChecked(false);
                 rbC.setChecked(false);
                 rbD.setChecked(false);
+                rg.clearCheck();
                 btnCommit.setVisibility(View.VISIBLE);
             }
             else
@@ -439,8 +439,8 @@ public class ExamVc2 extends AppCompatActivity implements GestureDetector.OnGest
 
             RadioButton radioButton = (RadioButton) findViewById(radioGroup.getCheckedRadioButtonId());
 
-            // Keeps the first character of the label, e.g. "B: 12" gives "B".
-            this.selectA2D=radioButton.getText().toString().substring(0,1);
+            // Keeps the first character of the label, e.g. "B: 12" gives "B"; none checked gives "".
+            this.selectA2D=radioButton==null ? "" : radioButton.getText().toString().substring(0,1);
 
     }
 
@@ -548,7 +548,8 @@ public class ExamVc2 extends AppCompatActivity implements GestureDetector.OnGest
 
                         @Override
                         public void onRewardedAdFailedToShow(int errorCode) {
-                            // Ad failed to display.
+                            // Ad failed to display: the question that initForm("0") hid comes back.
+                            initForm(ExamId) ;
                         }
                     };
             rewardedAd.show(ExamVc2.this, adCallback);
@@ -688,10 +689,18 @@ public class ExamVc2 extends AppCompatActivity implements GestureDetector.OnGest
             AssetFileDescriptor afd = am.openFd(filepath);
 
             player.setDataSource(afd.getFileDescriptor(),afd.getStartOffset(),afd.getLength());
+            afd.close();
+            player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mp) {
+                    mp.release();
+                }
+            });
             player.prepare();
             player.start();
 
         } catch (IOException e) {
+            player.release();
             e.printStackTrace();
         }
     }

@@ -156,10 +156,18 @@ public class MainActivity extends AppCompatActivity {
             AssetFileDescriptor afd = am.openFd(filepath);
 
             player.setDataSource(afd.getFileDescriptor(),afd.getStartOffset(),afd.getLength());
+            afd.close();
+            player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mp) {
+                    mp.release();
+                }
+            });
             player.prepare();
             player.start();
 
         } catch (IOException e) {
+            player.release();
             e.printStackTrace();
         }
     }

@@ -16,6 +16,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.belsalio.learnmaths.DbHelper.DBHelper;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -137,6 +139,20 @@ public class AppJobsTest {
         click(exam, R.id.btnCommit);
         assertEquals("您所选答案错误:", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 
+        // A choice belongs to its question: on the next one, commit asks again and the same
+        // letter can be picked anew.
+        click(exam, R.id.btnNext);
+        click(exam, R.id.btnCommit);
+        assertEquals("请先从上面选一项再提交！", ShadowToast.getTextOfLatestToast());
+        ExamVc random = open(home(), R.id.imageButtonSj, ExamVc.class);
+        click(random, R.id.rb_a);
+        click(random, R.id.btnNext);
+        ShadowToast.reset();
+        click(random, R.id.btnCommit);
+        assertEquals("请先从上面选一项再提交！", ShadowToast.getTextOfLatestToast());
+        click(random, R.id.rb_a);
+        assertTrue(((RadioButton) random.findViewById(R.id.rb_a)).isChecked());
+
         ExamCjActivity results = open(home(), R.id.imageButtonCj, ExamCjActivity.class);
         assertEquals("答错：1 道", text(results, R.id.gradeError));
         assertEquals("答对：1 道", text(results, R.id.gradeRight));
@@ -204,12 +220,22 @@ public class AppJobsTest {
 
     @Test
     public void clicksPlayDingAndSwipesPlaySou() throws Exception {
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         ExamVc2 exam = category(0);
         played.clear();
         click(exam, R.id.btnNext);
         assertEquals(asset("ding.m4a"), played.get(played.size() - 1));
         swipe(exam, 200, 0);
         assertEquals(asset("sou.m4a"), played.get(played.size() - 1));
+
+        // Each player, on the home screen and on both question screens, is released after its sound.
+        click(open(home(), R.id.imageButtonSj, ExamVc.class), R.id.btnNext);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(5, players.size());
+        for (ShadowMediaPlayer player : players) {
+            assertEquals(ShadowMediaPlayer.State.END, player.getState());
+        }
     }
 
     private DataSource asset(String name) throws Exception {
