@@ -558,12 +558,12 @@ public class ExamVc extends AppCompatActivity implements GestureDetector.OnGestu
         if (activeNetwork == null) {
             return res;
         }
-        int e = activeNetwork.getType();
-        switch (e) {
-            case 0:
+        int netType = activeNetwork.getType();
+        switch (netType) {
+            case ConnectivityManager.TYPE_MOBILE:
                 res = 0;
                 break;
-            case 1:
+            case ConnectivityManager.TYPE_WIFI:
                 res = 1;
                 break;
             default:

@@ -122,7 +122,7 @@ public class ExamVc2 extends AppCompatActivity implements GestureDetector.OnGest
         // extra_data must be present: a null value makes the endsWith calls below throw.
         String StrValue = intent.getStringExtra("extra_data");
 
-        ImageButton btnS = (ImageButton)findViewById(R.id.btnSc);
+        ImageButton btnSc = (ImageButton)findViewById(R.id.btnSc);
         ImageButton btnAnswer = (ImageButton)findViewById(R.id.btnAnswer);
         ImageButton btnNext = (ImageButton)findViewById(R.id.btnNext);
         ImageButton btnCommit = (ImageButton)findViewById(R.id.btnCommit);
@@ -147,7 +147,7 @@ public class ExamVc2 extends AppCompatActivity implements GestureDetector.OnGest
         {
             initForm((String)lst.get(0)) ;
             ExamId = (String)lst.get(0);
-            btnS.setVisibility(View.VISIBLE);
+            btnSc.setVisibility(View.VISIBLE);
             btnAnswer.setVisibility(View.VISIBLE);
             btnNext.setVisibility(View.VISIBLE);
             btnNext.setOnClickListener(
@@ -186,7 +186,7 @@ public class ExamVc2 extends AppCompatActivity implements GestureDetector.OnGest
                         }
                     }
             );
-            btnS.setOnClickListener(
+            btnSc.setOnClickListener(
                     new View.OnClickListener(){
                         @Override
                         public void onClick(View view) {
@@ -331,7 +331,7 @@ public class ExamVc2 extends AppCompatActivity implements GestureDetector.OnGest
         }
         else
         {
-            btnS.setVisibility(View.INVISIBLE);
+            btnSc.setVisibility(View.INVISIBLE);
             btnAnswer.setVisibility(View.INVISIBLE);
             btnNext.setVisibility(View.INVISIBLE);
             btnCommit.setVisibility(View.INVISIBLE);
@@ -354,7 +354,7 @@ public class ExamVc2 extends AppCompatActivity implements GestureDetector.OnGest
     private void initForm(String id)
     {
 
-        TextView mTextViewTest5=(TextView)findViewById(R.id.topic);
+        TextView topic=(TextView)findViewById(R.id.topic);
         RadioButton rbA=(RadioButton)findViewById(R.id.rb_a);
         RadioButton rbB=(RadioButton)findViewById(R.id.rb_b);
         RadioButton rbC=(RadioButton)findViewById(R.id.rb_c);
@@ -362,7 +362,7 @@ public class ExamVc2 extends AppCompatActivity implements GestureDetector.OnGest
 
         ImageButton btnCommit = (ImageButton)findViewById(R.id.btnCommit);
 
-        ImageButton btnS = (ImageButton)findViewById(R.id.btnSc);
+        ImageButton btnSc = (ImageButton)findViewById(R.id.btnSc);
         ImageButton btnAnswer = (ImageButton)findViewById(R.id.btnAnswer);
         ImageButton btnNext = (ImageButton)findViewById(R.id.btnNext);
         eo = db.getExamFromID(id);
@@ -376,38 +376,38 @@ public class ExamVc2 extends AppCompatActivity implements GestureDetector.OnGest
             rbD.setVisibility(View.INVISIBLE);
             btnCommit.setVisibility(View.INVISIBLE);
 
-            btnS.setVisibility(View.INVISIBLE);
+            btnSc.setVisibility(View.INVISIBLE);
             btnAnswer.setVisibility(View.INVISIBLE);
             btnNext.setVisibility(View.INVISIBLE);
 
-            mTextViewTest5.setText("         Loading\u2026\u2026\u2026\u2026   ");
-            mTextViewTest5.setTextSize(30);
+            topic.setText("         Loading\u2026\u2026\u2026\u2026   ");
+            topic.setTextSize(30);
         }
         else
         {
-            mTextViewTest5.setTextSize(14);
-            mTextViewTest5.setVisibility(View.VISIBLE);
+            topic.setTextSize(14);
+            topic.setVisibility(View.VISIBLE);
             // Shows a 1-based position, e.g. eo_index 2 of 10 items gives "3 / 10 :   " followed
             // by the topic.
-            mTextViewTest5.setText((this.eo_index+1) +" / "+lst.size() + " :   " + eo.getTopic());
+            topic.setText((this.eo_index+1) +" / "+lst.size() + " :   " + eo.getTopic());
 
-            ArrayList alTest = new ArrayList();
+            ArrayList abcdList = new ArrayList();
 
-            alTest = eo.getA2d();
+            abcdList = eo.getA2d();
 
             RadioGroup rg= (RadioGroup) findViewById(R.id.RG);
-            btnS.setVisibility(View.VISIBLE);
+            btnSc.setVisibility(View.VISIBLE);
             btnAnswer.setVisibility(View.VISIBLE);
             btnNext.setVisibility(View.VISIBLE);
             // Options and commit appear only with exactly four choices; the "A: " style prefixes
             // set here are what selectRadioButton reads.
-            if (alTest.size()==4)
+            if (abcdList.size()==4)
             {
 
-                rbA.setText("A: "+ (String)alTest.get((int)0));
-                rbB.setText("B: "+(String)alTest.get((int)1));
-                rbC.setText("C: "+(String)alTest.get((int)2));
-                rbD.setText("D: "+(String)alTest.get((int)3));
+                rbA.setText("A: "+ (String)abcdList.get((int)0));
+                rbB.setText("B: "+(String)abcdList.get((int)1));
+                rbC.setText("C: "+(String)abcdList.get((int)2));
+                rbD.setText("D: "+(String)abcdList.get((int)3));
                 rbA.setVisibility(View.VISIBLE);
                 rbB.setVisibility(View.VISIBLE);
                 rbC.setVisibility(View.VISIBLE);
