@@ -25,7 +25,7 @@ public class ExamListVc extends AppCompatActivity {
 
         DBHelper db = new DBHelper(getApplicationContext());
         final ArrayList<String> examList = db.getExamList();
-        ListView listView = (ListView)findViewById(R.id.examList);
+        ListView listView = findViewById(R.id.examList);
         listView.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, examList));
         listView.setOnItemClickListener(
                 new AdapterView.OnItemClickListener(){

@@ -50,7 +50,7 @@ public class ExamVc extends AppCompatActivity implements GestureDetector.OnGestu
     private static final String AD_UNIT_ID = "ca-app-pub-0000000000000000/1111111111";
     private static final String ADMOB_AD_UNIT_ID = "ca-app-pub-0000000000000000/0000000000";
     private AdLoader adLoader;
-    private ArrayList lst = null;
+    private ArrayList<String> lst = null;
     private ExamModel eo = null;
     private DBHelper db = null;
     private int eo_index = 0;
@@ -105,7 +105,6 @@ public class ExamVc extends AppCompatActivity implements GestureDetector.OnGestu
         ImageButton btnAnswer = findViewById(R.id.btnAnswer);
         ImageButton btnNext = findViewById(R.id.btnNext);
         ImageButton btnCommit = findViewById(R.id.btnCommit);
-        lst = new ArrayList();
         // The extra is routed by suffix: "RAND" gives a random list, "SC" gives bookmarked
         // questions, and anything else is used as a type ID.
         if (values.endsWith("RAND")){
@@ -115,13 +114,13 @@ public class ExamVc extends AppCompatActivity implements GestureDetector.OnGestu
         }else{
             lst = db.getExamListByTypID(values);
         }
-        // lst holds question IDs, read back with toString(). With an empty list every action
-        // button stays hidden and no listeners are attached.
+        // lst holds question IDs. With an empty list every action button stays hidden and no
+        // listeners are attached.
         if (lst.size() > 0){
-            initForm(lst.get(0).toString());
+            initForm(lst.get(0));
             // ExamId must track eo_index, because closing a rewarded ad reloads the form from
             // ExamId.
-            ExamId = lst.get(0).toString();
+            ExamId = lst.get(0);
             btnSc.setVisibility(View.VISIBLE);
             btnAnswer.setVisibility(View.VISIBLE);
             btnNext.setVisibility(View.VISIBLE);
@@ -142,8 +141,8 @@ public class ExamVc extends AppCompatActivity implements GestureDetector.OnGestu
                     } else {
                         eo_index = 0;
                     }
-                    ExamId = lst.get(eo_index).toString();
-                    initForm(lst.get(eo_index).toString());
+                    ExamId = lst.get(eo_index);
+                    initForm(lst.get(eo_index));
                     if (adLoader != null) {
                         // Requests a fresh native ad every fourth question (indexes 0, 4, 8, ...),
                         // not on every step.
@@ -306,8 +305,7 @@ public class ExamVc extends AppCompatActivity implements GestureDetector.OnGestu
         // Arithmetic runs before concatenation here. For example, eo_index 2 of 10 questions shows
         // "3 / 10 :   ...".
         topic.setText(eo_index + 1 + " / " + lst.size() + " :   " + eo.getTopic());
-        ArrayList abcdList = new ArrayList();
-        abcdList = eo.getA2d();
+        ArrayList<String> abcdList = eo.getA2d();
         RadioGroup rg = findViewById(R.id.RG);
 
         btnSc.setVisibility(View.VISIBLE);
@@ -509,8 +507,8 @@ public class ExamVc extends AppCompatActivity implements GestureDetector.OnGestu
             } else {
                 eo_index = lst.size() - 1;
             }
-            ExamId = lst.get(eo_index).toString();
-            initForm(lst.get(eo_index).toString());
+            ExamId = lst.get(eo_index);
+            initForm(lst.get(eo_index));
             if (adLoader != null) {
                 if (eo_index % 4 ==0){
                     adLoader.loadAd(new PublisherAdRequest.Builder().build());
@@ -524,8 +522,8 @@ public class ExamVc extends AppCompatActivity implements GestureDetector.OnGestu
             } else {
                 eo_index = 0;
             }
-            ExamId = lst.get(eo_index).toString();
-            initForm(lst.get(eo_index).toString());
+            ExamId = lst.get(eo_index);
+            initForm(lst.get(eo_index));
             if (adLoader != null) {
                 if (eo_index % 4 ==0){
                     adLoader.loadAd(new PublisherAdRequest.Builder().build());

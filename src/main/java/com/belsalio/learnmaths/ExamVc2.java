@@ -47,7 +47,7 @@ import java.util.ArrayList;
  */
 public class ExamVc2 extends AppCompatActivity implements GestureDetector.OnGestureListener {
 
-    private ArrayList lst = null;
+    private ArrayList<String> lst = null;
     private ExamModel eo = null;
     private DBHelper db = null;
     private int eo_index=0;
@@ -122,12 +122,11 @@ public class ExamVc2 extends AppCompatActivity implements GestureDetector.OnGest
         // extra_data must be present: a null value makes the endsWith calls below throw.
         String StrValue = intent.getStringExtra("extra_data");
 
-        ImageButton btnSc = (ImageButton)findViewById(R.id.btnSc);
-        ImageButton btnAnswer = (ImageButton)findViewById(R.id.btnAnswer);
-        ImageButton btnNext = (ImageButton)findViewById(R.id.btnNext);
-        ImageButton btnCommit = (ImageButton)findViewById(R.id.btnCommit);
+        ImageButton btnSc = findViewById(R.id.btnSc);
+        ImageButton btnAnswer = findViewById(R.id.btnAnswer);
+        ImageButton btnNext = findViewById(R.id.btnNext);
+        ImageButton btnCommit = findViewById(R.id.btnCommit);
 
-        lst = new ArrayList();
         // Suffixes are tested in this order; any other value is passed on as a type id, so a value
         // ending in RAND or SC never reaches getExamListByTypID.
         if (StrValue.endsWith("RAND"))
@@ -145,8 +144,8 @@ public class ExamVc2 extends AppCompatActivity implements GestureDetector.OnGest
         // once.
         if (lst.size()>0)
         {
-            initForm((String)lst.get(0)) ;
-            ExamId = (String)lst.get(0);
+            initForm(lst.get(0)) ;
+            ExamId = lst.get(0);
             btnSc.setVisibility(View.VISIBLE);
             btnAnswer.setVisibility(View.VISIBLE);
             btnNext.setVisibility(View.VISIBLE);
@@ -173,8 +172,8 @@ public class ExamVc2 extends AppCompatActivity implements GestureDetector.OnGest
                             {
                                 eo_index=0;
                             }
-                            ExamId=(String)lst.get(eo_index);
-                            initForm((String)lst.get(eo_index)) ;
+                            ExamId=lst.get(eo_index);
+                            initForm(lst.get(eo_index)) ;
                             if(adLoader!= null){
                                 // Reloads the native ad on indices 0, 4, 8 and so on, which
                                 // includes every wrap back to the start.
@@ -319,7 +318,7 @@ public class ExamVc2 extends AppCompatActivity implements GestureDetector.OnGest
                         }
                     }
             );
-            radioGroup = (RadioGroup) findViewById(R.id.RG);
+            radioGroup = findViewById(R.id.RG);
             radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -346,7 +345,7 @@ public class ExamVc2 extends AppCompatActivity implements GestureDetector.OnGest
         // Two leading newlines are put ahead of the answer text.
         intent.putExtra("extra_data","\n\n" + eo.getAnswer());
         // REORDER_TO_FRONT brings a running AnswerVc2 forward instead of stacking a new one.
-        intent.addFlags(intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+        intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         startActivity(intent);
 
     }
@@ -354,17 +353,17 @@ public class ExamVc2 extends AppCompatActivity implements GestureDetector.OnGest
     private void initForm(String id)
     {
 
-        TextView topic=(TextView)findViewById(R.id.topic);
-        RadioButton rbA=(RadioButton)findViewById(R.id.rb_a);
-        RadioButton rbB=(RadioButton)findViewById(R.id.rb_b);
-        RadioButton rbC=(RadioButton)findViewById(R.id.rb_c);
-        RadioButton rbD=(RadioButton)findViewById(R.id.rb_d);
+        TextView topic=findViewById(R.id.topic);
+        RadioButton rbA=findViewById(R.id.rb_a);
+        RadioButton rbB=findViewById(R.id.rb_b);
+        RadioButton rbC=findViewById(R.id.rb_c);
+        RadioButton rbD=findViewById(R.id.rb_d);
 
-        ImageButton btnCommit = (ImageButton)findViewById(R.id.btnCommit);
+        ImageButton btnCommit = findViewById(R.id.btnCommit);
 
-        ImageButton btnSc = (ImageButton)findViewById(R.id.btnSc);
-        ImageButton btnAnswer = (ImageButton)findViewById(R.id.btnAnswer);
-        ImageButton btnNext = (ImageButton)findViewById(R.id.btnNext);
+        ImageButton btnSc = findViewById(R.id.btnSc);
+        ImageButton btnAnswer = findViewById(R.id.btnAnswer);
+        ImageButton btnNext = findViewById(R.id.btnNext);
         eo = db.getExamFromID(id);
         // A null result hides the options and all buttons and shows a large loading text instead.
         if (eo==null)
@@ -391,11 +390,9 @@ public class ExamVc2 extends AppCompatActivity implements GestureDetector.OnGest
             // by the topic.
             topic.setText((this.eo_index+1) +" / "+lst.size() + " :   " + eo.getTopic());
 
-            ArrayList abcdList = new ArrayList();
+            ArrayList<String> abcdList = eo.getA2d();
 
-            abcdList = eo.getA2d();
-
-            RadioGroup rg= (RadioGroup) findViewById(R.id.RG);
+            RadioGroup rg= findViewById(R.id.RG);
             btnSc.setVisibility(View.VISIBLE);
             btnAnswer.setVisibility(View.VISIBLE);
             btnNext.setVisibility(View.VISIBLE);
@@ -404,10 +401,10 @@ public class ExamVc2 extends AppCompatActivity implements GestureDetector.OnGest
             if (abcdList.size()==4)
             {
 
-                rbA.setText("A: "+ (String)abcdList.get((int)0));
-                rbB.setText("B: "+(String)abcdList.get((int)1));
-                rbC.setText("C: "+(String)abcdList.get((int)2));
-                rbD.setText("D: "+(String)abcdList.get((int)3));
+                rbA.setText("A: "+ abcdList.get(0));
+                rbB.setText("B: "+abcdList.get(1));
+                rbC.setText("C: "+abcdList.get(2));
+                rbD.setText("D: "+abcdList.get(3));
                 rbA.setVisibility(View.VISIBLE);
                 rbB.setVisibility(View.VISIBLE);
                 rbC.setVisibility(View.VISIBLE);
@@ -437,7 +434,7 @@ public class ExamVc2 extends AppCompatActivity implements GestureDetector.OnGest
     private void selectRadioButton()
     {
 
-            RadioButton radioButton = (RadioButton) findViewById(radioGroup.getCheckedRadioButtonId());
+            RadioButton radioButton = findViewById(radioGroup.getCheckedRadioButtonId());
 
             // Keeps the first character of the label, e.g. "B: 12" gives "B"; none checked gives "".
             this.selectA2D=radioButton==null ? "" : radioButton.getText().toString().substring(0,1);
@@ -612,8 +609,8 @@ public class ExamVc2 extends AppCompatActivity implements GestureDetector.OnGest
                 // Wraps from the first question to the last, e.g. index 0 of 5 items becomes 4.
                 eo_index=lst.size()-1;
             }
-            ExamId=(String)lst.get(eo_index);
-            initForm((String)lst.get(eo_index)) ;
+            ExamId=lst.get(eo_index);
+            initForm(lst.get(eo_index)) ;
             if(adLoader!= null){
                 if (eo_index%4==0){
                     adLoader.loadAd(new PublisherAdRequest.Builder().build());
@@ -630,8 +627,8 @@ public class ExamVc2 extends AppCompatActivity implements GestureDetector.OnGest
             {
                 eo_index=0;
             }
-            ExamId=(String)lst.get(eo_index);
-            initForm((String)lst.get(eo_index)) ;
+            ExamId=lst.get(eo_index);
+            initForm(lst.get(eo_index)) ;
             if(adLoader!= null){
                 if (eo_index%4==0){
                     adLoader.loadAd(new PublisherAdRequest.Builder().build());
@@ -660,7 +657,7 @@ public class ExamVc2 extends AppCompatActivity implements GestureDetector.OnGest
      * gives -1.
      */
     public int getNetWorkInfo(Context context){
-        ConnectivityManager cm = (ConnectivityManager)context.getSystemService(context.CONNECTIVITY_SERVICE);
+        ConnectivityManager cm = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm.getActiveNetworkInfo();
         int isHave=-1;
         if (info==null) return isHave;
@@ -685,8 +682,7 @@ public class ExamVc2 extends AppCompatActivity implements GestureDetector.OnGest
         AssetManager am = getResources().getAssets();
 
         try {
-            String filepath = filename;
-            AssetFileDescriptor afd = am.openFd(filepath);
+            AssetFileDescriptor afd = am.openFd(filename);
 
             player.setDataSource(afd.getFileDescriptor(),afd.getStartOffset(),afd.getLength());
             afd.close();

@@ -78,7 +78,7 @@ public class MainActivity extends AppCompatActivity {
 
         adLoader.loadAd(new AdRequest.Builder().build());
 
-        ImageButton btnSj = (ImageButton)findViewById(R.id.imageButtonSj);
+        ImageButton btnSj = findViewById(R.id.imageButtonSj);
         btnSj.setOnClickListener(
                 new View.OnClickListener(){
                     @Override
@@ -96,7 +96,7 @@ public class MainActivity extends AppCompatActivity {
                     }
                 }
         );
-        ImageButton btnLb = (ImageButton)findViewById(R.id.imageButtonLb);
+        ImageButton btnLb = findViewById(R.id.imageButtonLb);
         btnLb.setOnClickListener(
                 new View.OnClickListener(){
                     @Override
@@ -110,7 +110,7 @@ public class MainActivity extends AppCompatActivity {
                     }
                 }
         );
-        ImageButton btnSc = (ImageButton)findViewById(R.id.imageButtonSc);
+        ImageButton btnSc = findViewById(R.id.imageButtonSc);
         btnSc.setOnClickListener(
                 new View.OnClickListener(){
                     @Override
@@ -125,7 +125,7 @@ public class MainActivity extends AppCompatActivity {
                 }
         );
 
-        ImageButton btnCj = (ImageButton)findViewById(R.id.imageButtonCj);
+        ImageButton btnCj = findViewById(R.id.imageButtonCj);
         btnCj.setOnClickListener(
                 new View.OnClickListener(){
                     @Override
