@@ -659,17 +659,17 @@ public class ExamVc2 extends AppCompatActivity implements GestureDetector.OnGest
     public int getNetWorkInfo(Context context){
         ConnectivityManager cm = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm.getActiveNetworkInfo();
-        int isHave=-1;
-        if (info==null) return isHave;
+        int res=-1;
+        if (info==null) return res;
 
-        int netState=info.getType();
+        int netType=info.getType();
 
-        if (netState== ConnectivityManager.TYPE_MOBILE) {//代表移动网络
-            isHave=0;
-        } else if (netState == ConnectivityManager.TYPE_WIFI) {//代表wifi
-            isHave=1;
+        if (netType== ConnectivityManager.TYPE_MOBILE) {//代表移动网络
+            res=0;
+        } else if (netType == ConnectivityManager.TYPE_WIFI) {//代表wifi
+            res=1;
         }
-        return isHave;
+        return res;
     }
 
     /**
